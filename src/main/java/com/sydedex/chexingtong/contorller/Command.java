@@ -1,0 +1,88 @@
+package com.sydedex.chexingtong.contorller;
+
+import android.os.Handler;
+
+/**
+ * A unit of work queued on Controller. Callers fill the _param fields, and the result comes back
+ * on _handler with this object as msg.obj.
+ */
+public class Command {
+
+	/**
+	 * 命令类型
+	 */
+	public int _cmdKey = 0;
+	/**
+	 * 是否成功(Constant.SUCCESS 表示成功，Constant.FAILURE 表示失败)
+	 */
+	public int _isSuccess = 0;
+	/**
+	 * 参数
+	 */
+	public Object _param = null;
+	/**
+	 * 参数
+	 */
+	public Object _param1 = null;
+	/**
+	 * 参数
+	 */
+	public Object _param2 = null;
+	/**
+	 * 返回数据
+	 */
+	public Object _resData = null;
+	/**
+	 * 状态码
+	 */
+	public String _stateCode = null;
+	/**
+	 * 操作 Ui元素的 Handler
+	 */
+	public Handler _handler = null;
+	/**
+	 * 是否有等待进度条
+	 */
+	public boolean _isWaiting = true;
+	/**
+	 * 是否取消此命令
+	 */
+	public boolean _isCancel = false;
+	/**
+	 * 唯一id
+	 */
+	public long _id;
+	/**
+	 * 是否离线
+	 */
+	public boolean offline;
+
+	/**
+	 * 等待显示图片
+	 */
+	public int _waitingResId = -1;
+
+	/**
+	 * 等待显示提示
+	 */
+	public String _waitingMsg = null;
+
+	/**
+	 * 重新连接次数
+	 */
+	public int _ReconnectNum = 0;
+
+
+	/**
+	 * 是否刷新缓存
+	 */
+	public boolean _isFlashCache = false;
+
+	public Command(int cmdKey, Handler handler) {
+		_cmdKey = cmdKey;
+		_handler = handler;
+		// The id comes from the clock, so two commands made in the same millisecond share an id.
+		// Cancel and failure handling match commands by _id.
+		_id = System.currentTimeMillis();
+	}
+}
