@@ -49,6 +49,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mMyApp = this;
+		new Thread(new GetDateRunnble()).start();
 	}
 
 	

@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-		   if(temp.length()==0){  
+		   if(s.length()==0){  
 			   imageButton.setVisibility(View.GONE);
 		   }else{  
 			   imageButton.setVisibility(View.VISIBLE);

@@ -57,6 +57,7 @@ import com.sydedex.chexingtong.activity.dialog.DatePopupWindow;
 import com.sydedex.chexingtong.activity.dialog.TimeNodePopupWindow;
 import com.sydedex.chexingtong.activity.dialog.TrafficRadarWindow;
 import com.sydedex.chexingtong.activity.main.SystemConfig;
+import com.sydedex.chexingtong.activity.main.ViolationView;
 import com.sydedex.chexingtong.activity.overlay.StackOverlay;
 import com.sydedex.chexingtong.contorller.Command;
 import com.sydedex.chexingtong.contorller.Constant;
@@ -206,6 +207,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 		trackLayout = (RelativeLayout) findViewById(R.id.layout_track_id);
 		mSystemConfig = new SystemConfig(systemConfigLayout, this);
 		mSystemConfig.init();
+		new ViolationView(violationLayout, this);
 
 
 		tvSelectDate = (TextView) findViewById(R.id.select_date_id);

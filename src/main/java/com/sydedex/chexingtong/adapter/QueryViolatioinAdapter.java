@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.sydedex.chexingtong.activity.R;
+import com.sydedex.chexingtong.R;
 import com.sydedex.chexingtong.net.response.QueryViolationResponseBean;
 
 import java.util.List;

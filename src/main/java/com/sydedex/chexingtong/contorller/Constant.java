@@ -37,6 +37,8 @@ public class Constant {
 	public static final int GET_TRAFFIC_INFO  = ++BEAR;
 	public static final int RESET_PASSWORD  = ++BEAR;
 	public static final int UNBIND  = ++BEAR;
+	public static final int REGUEST_VIOLATION  = ++BEAR;
+	public static final int QUERY_VIOLATION  = ++BEAR;
 
 
 }

@@ -433,6 +433,12 @@ public class Controller {
 		} else if (Constant.UNBIND == cmd._cmdKey) {
 			return Operation.getInstance()
 							.extcuteUnbind(_activity, cmd); 
+		} else if (Constant.REGUEST_VIOLATION == cmd._cmdKey) {
+			return Operation.getInstance()
+							.extcuteReguestViolation(_activity, cmd); 
+		} else if (Constant.QUERY_VIOLATION == cmd._cmdKey) {
+			return Operation.getInstance()
+							.extcuteQueryViolation(_activity, cmd); 
 		} 
 		// Keys with no branch here, such as TRACK_DISPLAY, return null.
 		return null;

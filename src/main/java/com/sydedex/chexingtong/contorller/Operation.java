@@ -9,12 +9,14 @@ import com.sydedex.chexingtong.net.HttpDataService;
 import com.sydedex.chexingtong.net.request.LoginRequestBean;
 import com.sydedex.chexingtong.net.request.ModifyPasswordRequestBean;
 import com.sydedex.chexingtong.net.request.RegisterRequestBean;
+import com.sydedex.chexingtong.net.request.ReguestViolationRequestBean;
 import com.sydedex.chexingtong.net.request.TrackInfoRequest;
 import com.sydedex.chexingtong.net.request.TrackTimeNodeRequest;
 import com.sydedex.chexingtong.net.request.UpdateUserInfoRequestBean;
 import com.sydedex.chexingtong.net.response.CommonResponseBean;
 import com.sydedex.chexingtong.net.response.LocationResponseBean;
 import com.sydedex.chexingtong.net.response.LoginResponseBean;
+import com.sydedex.chexingtong.net.response.QueryViolationResponseBean;
 import com.sydedex.chexingtong.net.response.RegisterResponseBean;
 import com.sydedex.chexingtong.net.response.TrackDateResponseBean;
 import com.sydedex.chexingtong.net.response.TrackInfoResponseBean;
@@ -176,6 +178,24 @@ public class Operation {
 		HttpData data = HttpDataService.unbind(imei);
 		CommonResponseBean responseBean = JsonFactory
 				.saxCommon(new String(data.getByteArray(), "utf-8"));
+		return getMessage(cmd, responseBean);
+	}
+
+	public Message extcuteReguestViolation(Activity _activity, Command cmd)
+			throws Exception {
+		ReguestViolationRequestBean bean = (ReguestViolationRequestBean) cmd._param;
+		HttpData data = HttpDataService.reguestViolation(bean);
+		CommonResponseBean responseBean = JsonFactory
+				.saxCommon(new String(data.getByteArray(), "utf-8"));
+		return getMessage(cmd, responseBean);
+	}
+
+	public Message extcuteQueryViolation(Activity _activity, Command cmd)
+			throws Exception {
+		String userId = (String) cmd._param;
+		HttpData data = HttpDataService.queryViolation(userId);
+		QueryViolationResponseBean responseBean = JsonFactory
+				.saxQueryViolation(new String(data.getByteArray(), "utf-8"));
 		return getMessage(cmd, responseBean);
 	}
 

@@ -7,6 +7,7 @@ import com.sydedex.chexingtong.contorller.Constant;
 import com.sydedex.chexingtong.net.request.LoginRequestBean;
 import com.sydedex.chexingtong.net.request.ModifyPasswordRequestBean;
 import com.sydedex.chexingtong.net.request.RegisterRequestBean;
+import com.sydedex.chexingtong.net.request.ReguestViolationRequestBean;
 import com.sydedex.chexingtong.net.request.TrackInfoRequest;
 import com.sydedex.chexingtong.net.request.TrackTimeNodeRequest;
 import com.sydedex.chexingtong.net.request.UpdateUserInfoRequestBean;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 
 public class HttpDataService {
 	public static String TAG = "HttpDataService";
-	public static String HOST_URL = "http://203.0.113.10:8081/gate?";
+	public static String HOST_URL = System.getProperty("gate.url", "http://203.0.113.10:8081/gate?");
 
 	public static HttpGet getGETCTWap(String url) {
 		// the request data may carry passwords, so it is left out of the log
@@ -85,7 +86,7 @@ public class HttpDataService {
 		}
 		if(!TextUtils.isEmpty(bean.getTermNum())
 				){
-			json.put("tremNum", bean.getTermNum());
+			json.put("termNum", bean.getTermNum());
 		}
 		bodySB.append(URLEncoder.encode(json.toString()));
 		HttpGet getMethod = getGETCTWap(bodySB.toString());
@@ -322,6 +323,54 @@ public static HttpData modifyPassword(ModifyPasswordRequestBean bean) throws Soc
 		JSONObject json = new JSONObject();
 		json.put("imei", imei);
 		bodySB.append(URLEncoder.encode(json.toString()));
+		HttpGet getMethod = getGETCTWap(bodySB.toString());
+		return HttpConnection.getRequest(getMethod);
+	}
+
+	/**
+	 * 违章查询注册车辆
+	 * @param bean
+	 * @return
+	 * @throws SocketTimeoutException
+	 * @throws SocketException
+	 * @throws ClientProtocolException
+	 * @throws IOException
+	 * @throws JSONException
+	 */
+	public static HttpData reguestViolation(ReguestViolationRequestBean bean) throws SocketTimeoutException, SocketException, ClientProtocolException, IOException, JSONException {
+		StringBuffer bodySB = new StringBuffer();
+		bodySB.append(HOST_URL);
+		bodySB.append("sid=90014&resType=json&encode=utf-8&reqData=");
+		JSONObject json = new JSONObject();
+		json.put("userId", bean.getUserId());
+		json.put("vehicleColor", bean.getVehicleColor());
+		json.put("vehicleNo", bean.getVehicleNo());
+		json.put("enginNo", bean.getEnginNo());
+		json.put("rackNo", bean.getRackNo());
+		json.put("ownerName", bean.getOwnerName());
+		json.put("mobileNo", bean.getMobileNo());
+		bodySB.append(URLEncoder.encode(json.toString(),"UTF-8"));
+		HttpGet getMethod = getGETCTWap(bodySB.toString());
+		return HttpConnection.getRequest(getMethod);
+	}
+
+	/**
+	 * 查询违章
+	 * @param userId
+	 * @return
+	 * @throws SocketTimeoutException
+	 * @throws SocketException
+	 * @throws ClientProtocolException
+	 * @throws IOException
+	 * @throws JSONException
+	 */
+	public static HttpData queryViolation(String userId) throws SocketTimeoutException, SocketException, ClientProtocolException, IOException, JSONException {
+		StringBuffer bodySB = new StringBuffer();
+		bodySB.append(HOST_URL);
+		bodySB.append("sid=90015&resType=json&encode=utf-8&reqData=");
+		JSONObject json = new JSONObject();
+		json.put("userId", userId);
+		bodySB.append(URLEncoder.encode(json.toString(),"UTF-8"));
 		HttpGet getMethod = getGETCTWap(bodySB.toString());
 		return HttpConnection.getRequest(getMethod);
 	}

@@ -14,6 +14,7 @@ public class SharedPreferencesUtil {
 	private static String SIM = "sim";
 	private static String ISFIRSTSTART = "isFirstStart";
 	private static String VERSION = "version";
+	private static String LOGINSTATE = "loginState";
 	private Context _context;
 	public SharedPreferencesUtil(Context context) {
 		this._context = context;
@@ -125,5 +126,19 @@ public class SharedPreferencesUtil {
 	
 	public String readVersion(){
 		return readData(VERSION);
+	}
+	
+	/**
+	 * "0" until a login state has been stored.
+	 */
+	public String readLoginState(){
+		return sharedPreferences.getString(LOGINSTATE, "0");
+	}
+	
+	/**
+	 * The account the server knows the user by: the saved login name.
+	 */
+	public String readUserId(){
+		return readUsername();
 	}
 }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sydedex.chexingtong.activity.R;
+import com.sydedex.chexingtong.R;
 import com.sydedex.chexingtong.adapter.QueryViolatioinAdapter;
 import com.sydedex.chexingtong.contorller.Command;
 import com.sydedex.chexingtong.contorller.Constant;

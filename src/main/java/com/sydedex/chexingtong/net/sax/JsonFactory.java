@@ -3,6 +3,7 @@ package com.sydedex.chexingtong.net.sax;
 import com.sydedex.chexingtong.net.response.CommonResponseBean;
 import com.sydedex.chexingtong.net.response.LocationResponseBean;
 import com.sydedex.chexingtong.net.response.LoginResponseBean;
+import com.sydedex.chexingtong.net.response.QueryViolationResponseBean;
 import com.sydedex.chexingtong.net.response.RegisterResponseBean;
 import com.sydedex.chexingtong.net.response.TrackDateResponseBean;
 import com.sydedex.chexingtong.net.response.TrackInfoResponseBean;
@@ -326,5 +327,38 @@ public class JsonFactory {
 		return result;
 	}
 	
-	
+	public static QueryViolationResponseBean saxQueryViolation(String json) {
+		QueryViolationResponseBean result = null;
+		try {
+			result = new QueryViolationResponseBean();
+			JSONObject jsonObj = new JSONObject(json);
+			JSONObject statusObject = jsonObj.getJSONObject("status");
+			String code = statusObject.getString("code");
+			result.setCode(code);
+			String msg = statusObject.getString("msg");
+			result.setMsg(msg);
+			if ("0".equals(code)) {
+				JSONObject dataObject = jsonObj.getJSONObject("data");
+				result.setTotalTimes(dataObject.getString("totalTimes"));
+				result.setTotalPoints(dataObject.getString("totalPoints"));
+				result.setTotalFee(dataObject.getString("totalFee"));
+				JSONArray rowArray = dataObject.getJSONArray("rows");
+				ArrayList<QueryViolationResponseBean.ViolationBean> beans = new ArrayList<QueryViolationResponseBean.ViolationBean>();
+				result.setBeans(beans);
+				for (int i=0; i < rowArray.length(); i++) {
+					JSONObject rowObj = rowArray.getJSONObject(i);
+					QueryViolationResponseBean.ViolationBean bean = new QueryViolationResponseBean.ViolationBean();
+					bean.setIllegalAddress(rowObj.getString("illegalAddress"));
+					bean.setFee(rowObj.getString("fee"));
+					bean.setIllegalTime(rowObj.getString("illegalTime"));
+					bean.setPoints(rowObj.getString("points"));
+					bean.setIllegalActivities(rowObj.getString("illegalActivities"));
+					beans.add(bean);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
 }

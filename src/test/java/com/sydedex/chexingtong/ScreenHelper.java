@@ -1,0 +1,92 @@
+package com.sydedex.chexingtong;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sydedex.chexingtong.contorller.Constant;
+import com.sydedex.chexingtong.contorller.Controller;
+import com.sydedex.chexingtong.utils.SharedPreferencesUtil;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** What the screen tests share: the stand-in server, a clean app state, and waiting on the main looper. */
+public final class ScreenHelper {
+
+	private ScreenHelper() {
+	}
+
+	/** Starts stubs/server once for the whole JVM and points gate.url and traffic.url at it. */
+	public static synchronized void startServer() throws Exception {
+		if (System.getProperty("gate.url") != null) {
+			return;
+		}
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		final Process server = new ProcessBuilder("python3", System.getProperty("server.dir") + "/server.py",
+				String.valueOf(port)).redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+		String line = out.readLine();
+		if (line == null || !line.contains("listening")) {
+			fail("stand-in server did not start: " + line);
+		}
+		Thread drain = new Thread(() -> {
+			try {
+				while (out.readLine() != null) {
+				}
+			} catch (Exception e) {
+			}
+		});
+		drain.setDaemon(true);
+		drain.start();
+		System.setProperty("gate.url", "http://127.0.0.1:" + port + "/gate?");
+		System.setProperty("traffic.url", "http://127.0.0.1:" + port + "/traffic/");
+	}
+
+	/** Drops the singletons a previous test's application left behind. */
+	public static void resetApp() throws Exception {
+		Field prefs = SharedPreferencesUtil.class.getDeclaredField("sharedPreferencesUtil");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+		Field controller = Controller.class.getDeclaredField("controller");
+		controller.setAccessible(true);
+		if (controller.get(null) != null) {
+			Controller.getInstance().destroyAllThread();
+		}
+		Constant.ISSHOWWAITING = false;
+		Constant.loginResponseBean = null;
+	}
+
+	/** Runs the main looper until the condition holds, as replies arrive from the worker threads. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a toast with this text. */
+	public static void waitForToast(String text) {
+		waitUntil(() -> ShadowToast.showedToast(text));
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu map SDK's network and key state listener.
+ */
+package com.baidu.mapapi;
+
+public interface MKGeneralListener {
+	void onGetNetworkState(int error);
+
+	void onGetPermissionState(int error);
+}

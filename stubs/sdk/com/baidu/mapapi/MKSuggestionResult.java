@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK's search suggestion result: named by MKSearchListener only; no such
+ * search is made here.
+ */
+package com.baidu.mapapi;
+
+public class MKSuggestionResult {
+}
