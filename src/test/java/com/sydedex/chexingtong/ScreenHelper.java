@@ -3,10 +3,16 @@ package com.sydedex.chexingtong;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.sydedex.chexingtong.activity.LoginActivity;
+import com.sydedex.chexingtong.activity.MainActivity;
 
 import com.sydedex.chexingtong.contorller.Constant;
 import com.sydedex.chexingtong.contorller.Controller;
+import com.sydedex.chexingtong.net.HttpDataService;
 import com.sydedex.chexingtong.utils.SharedPreferencesUtil;
 
 import java.io.BufferedReader;
@@ -16,6 +22,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the screen tests share: the stand-in server, a clean app state, and waiting on the main looper. */
@@ -26,9 +33,14 @@ public final class ScreenHelper {
 
 	/** Starts stubs/server once for the whole JVM and points gate.url and traffic.url at it. */
 	public static synchronized void startServer() throws Exception {
-		if (System.getProperty("gate.url") != null) {
-			return;
+		if (System.getProperty("server.started") == null) {
+			launchServer();
 		}
+		// HOST_URL is read once per sandbox, maybe before the server was started
+		HttpDataService.HOST_URL = System.getProperty("gate.url");
+	}
+
+	private static void launchServer() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
@@ -50,6 +62,7 @@ public final class ScreenHelper {
 		});
 		drain.setDaemon(true);
 		drain.start();
+		System.setProperty("server.started", "true");
 		System.setProperty("gate.url", "http://127.0.0.1:" + port + "/gate?");
 		System.setProperty("traffic.url", "http://127.0.0.1:" + port + "/traffic/");
 	}
@@ -88,5 +101,18 @@ public final class ScreenHelper {
 	/** Waits for a toast with this text. */
 	public static void waitForToast(String text) {
 		waitUntil(() -> ShadowToast.showedToast(text));
+	}
+
+	/** Logs in through the login screen and opens the main screen it starts. */
+	public static MainActivity login(String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_userName_id)).setText(name);
+		((EditText) login.findViewById(R.id.login_password_id)).setText(password);
+		while (shadowOf(login).getNextStartedActivity() != null) {
+		}
+		login.findViewById(R.id.login_id).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent main = shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
 	}
 }

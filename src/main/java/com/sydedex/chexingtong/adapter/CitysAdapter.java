@@ -13,7 +13,7 @@ import com.sydedex.chexingtong.parers.City;
 import java.util.List;
 
 /**
- * City list of the change-city screen; each row shows the city name.
+ * City list of the change-city and information-board screens; each row shows the city name.
  */
 public class CitysAdapter extends BaseAdapter {
 
@@ -27,7 +27,8 @@ public class CitysAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mCitys.size();
+		// The information board screen passes null when no traffic data has been loaded.
+		return mCitys == null ? 0 : mCitys.size();
 	}
 
 	@Override

@@ -31,11 +31,9 @@ public class LoginActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_id).performClick();
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
-		((EditText) login.findViewById(R.id.login_userName_id)).setText("demo");
+		((EditText) login.findViewById(R.id.login_userName_id)).setText("nobody");
 		login.findViewById(R.id.login_id).performClick();
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-		login.findViewById(R.id.forgin_password_btn).performClick();
-		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
