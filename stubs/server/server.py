@@ -180,7 +180,10 @@ def get_user_info(store, req, handler):
 	account = store.by_imei(text(req.get("imei")))
 	if account is None:
 		return refuse("该终端未绑定用户")
-	return ok("获取成功", dict((field, text(account.get(field))) for field in USER_FIELDS))
+	info = dict((field, text(account.get(field))) for field in USER_FIELDS)
+	# the app registers no username: the login name stands in for it
+	info["username"] = info["username"] or info["loginName"]
+	return ok("获取成功", info)
 
 
 def update_user_info(store, req, handler):

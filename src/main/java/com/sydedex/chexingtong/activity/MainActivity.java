@@ -484,9 +484,9 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 	// 按返回键，去掉之前的轨迹
 	@Override
 	public void onBackPressed() {
-		// The first back press with a track shown clears the track and the map; only a press with
-		// no track asks to exit.
-		if (stackOverlay != null) {
+		// A back press while the playback bar is shown clears the track and the map; any other
+		// press asks to exit.
+		if (stackOverlay != null && stackOverlay.isVisible()) {
 			stackOverlay.remove();
 			aMap.clear();
 			stackOverlay = null;
@@ -788,14 +788,14 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 					line.remove();
 				} 
 				
-				// progress is the count of points already played. With progress > 0 and fewer
-				// points than that count missing, the first progress points are redrawn in red
+				// progress is the count of points already played. With progress > 0, up to and
+				// including the end of the trip, the first progress points are redrawn in red
 				// over the blue route and the camera follows the last of them, e.g. 10 points and
 				// progress 4 colour indices 0 to 3 and centre on index 3. The previous red line is
 				// removed first so only one covered segment exists.
 				Integer progress = (Integer) msg.obj;
 				if(progress>0){
-					if (geoPointList.size() > progress) {
+					if (geoPointList.size() >= progress) {
 						line = drawRoute( true,  geoPointList.subList(0, progress));
 						moveToPosition(geoPointList.get(progress - 1));
 					}

@@ -23,6 +23,7 @@ import com.sydedex.chexingtong.contorller.Command;
 import com.sydedex.chexingtong.contorller.Constant;
 import com.sydedex.chexingtong.contorller.Controller;
 import com.sydedex.chexingtong.net.request.UpdateUserInfoRequestBean;
+import com.sydedex.chexingtong.net.response.CommonResponseBean;
 import com.sydedex.chexingtong.net.response.UserInfoResponseBean;
 import com.sydedex.chexingtong.utils.Util;
 import com.sydedex.chexingtong.widget.CustomAlertDialog;
@@ -378,8 +379,10 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 					finish();
 					break;
 				case 500:
-					Toast.makeText(PersonalCenterActivity.this,
-							mUserInfoBean.getMsg(), Toast.LENGTH_LONG).show();
+					CommonResponseBean responseBean = (CommonResponseBean) cmd._resData;
+					Toast.makeText(PersonalCenterActivity.this, responseBean == null
+							? getResources().getString(R.string.getDataError)
+							: responseBean.getMsg(), Toast.LENGTH_LONG).show();
 					break;
 				}
 			}

@@ -93,6 +93,8 @@ public class ShowInfoBoardActivity extends Activity {
 				if (code == 1) {
 					Bitmap bitmap = getLoacalBitmap(Util.getSDPath(ShowInfoBoardActivity.this) + "/traffic_pic.png");
 					mShowInfoIV.setImageBitmap(bitmap);
+					mNetFieldLL.setVisibility(View.GONE);
+					mShowInfoLL.setVisibility(View.VISIBLE);
 				} else if (code == -1) {
 					mShowInfoLL.setVisibility(View.GONE);
 					mNetFieldLL.setVisibility(View.VISIBLE);

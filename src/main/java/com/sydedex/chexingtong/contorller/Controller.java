@@ -285,7 +285,7 @@ public class Controller {
 	 * On a match, failure is reported with state "-1". comonnResponseFailure already removes every
 	 * waiting entry with this id.
 	 */
-	private boolean isCancelCmd(Command cmd) {
+	private synchronized boolean isCancelCmd(Command cmd) {
 		Command tmpCmd;
 		for (int i = 0; i < _waitingCmds.size(); i++) {
 			try {
@@ -308,7 +308,7 @@ public class Controller {
 	 * A cancelled command still has _resData filled, but it is delivered with _isSuccess set to
 	 * FAILURE.
 	 */
-	private boolean isCancelCmd(Message msg) {
+	private synchronized boolean isCancelCmd(Message msg) {
 		if (msg != null) {
 			Command cmd = (Command) msg.obj;
 			Iterator<Command> iterator = _waitingCmds.iterator();
@@ -356,7 +356,7 @@ public class Controller {
 	 * @param code
 	 *            状态码，为 null 时记为 "-1"
 	 */
-	private void comonnResponseFailure(Command cmd, String code) {
+	private synchronized void comonnResponseFailure(Command cmd, String code) {
 		// Removes every waiting entry with the same id, then reports the failure. A null code is
 		// stored as "-1".
 		Command tmpCmd;
@@ -458,7 +458,7 @@ public class Controller {
 	/**
 	 * 取消响应的命令
 	 */
-	public void cancelCmd() {
+	public synchronized void cancelCmd() {
 		// Only marks the commands. Workers report the failure and remove the entries when they
 		// next check.
 		int count = _waitingCmds.size();

@@ -131,6 +131,10 @@ public class SharedPreferencesUtil {
 	/**
 	 * "0" until a login state has been stored.
 	 */
+	public void saveLoginState(String loginState){
+		writeData(LOGINSTATE, loginState);
+	}
+	
 	public String readLoginState(){
 		return sharedPreferences.getString(LOGINSTATE, "0");
 	}

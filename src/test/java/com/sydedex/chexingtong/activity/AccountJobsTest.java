@@ -30,6 +30,8 @@ import com.sydedex.chexingtong.widget.AppUpdate;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -229,11 +231,12 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void personalCentreEditsChecksAndSaves() {
+	public void personalCentreEditsChecksAndSaves() throws Exception {
 		register("acct_centre", "7353000000000004");
 		MainActivity main = ScreenHelper.login("acct_centre", "old123");
 		PersonalCenterActivity centre = settingsRow(main, R.id.personal_center_rl, PersonalCenterActivity.class);
 		ScreenHelper.waitUntil(() -> text(centre, R.id.imei_tv).length() > 0);
+		assertEquals("acct_centre", text(centre, R.id.login_name_tv));
 		assertEquals("男", text(centre, R.id.sex_man_tv));
 		assertFalse(centre.findViewById(R.id.choose_sex_rl).isClickable());
 
@@ -267,6 +270,14 @@ public class AccountJobsTest {
 		assertEquals("1988-03-09", text(again, R.id.brithday_tv));
 		assertEquals("13600000000", text(again, R.id.reserve_tv));
 		assertEquals("沪B73531", text(again, R.id.tremNumber_tv));
+
+		// the terminal is unbound elsewhere meanwhile: the save shows the server's refusal
+		new URL(System.getProperty("gate.url") + "sid=90012&resType=json&encode=utf-8&reqData="
+				+ URLEncoder.encode("{\"imei\":\"7353000000000004\"}", "UTF-8")).openStream().close();
+		again.findViewById(R.id.edit_ib).performClick();
+		again.findViewById(R.id.edit_ib).performClick();
+		ScreenHelper.waitForToast("该终端未绑定用户");
+		assertFalse(again.isFinishing());
 	}
 
 	@Test

@@ -96,7 +96,7 @@ public class MainActivityMapTest {
 		String name = "maptest" + System.currentTimeMillis();
 		String imei = "73" + String.format("%014d", System.currentTimeMillis());
 		String req = "{\"sim\":\"13900000000\",\"imei\":\"" + imei + "\",\"loginName\":\"" + name
-				+ "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"username\":\"m\",\"sex\":\"男\","
+				+ "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"username\":\"m\",\"sex\":\"1\","
 				+ "\"email\":\"\",\"birthday\":\"\",\"telephone\":\"\",\"termNum\":\"\"}";
 		HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("gate.url")
 				+ "sid=90001&resType=json&encode=utf-8&reqData=" + URLEncoder.encode(req, "UTF-8")).openConnection();
@@ -176,6 +176,10 @@ public class MainActivityMapTest {
 		assertEquals(6, progress.getProgress());
 		assertEquals(2, map.getPolylines().size());
 		assertEquals(route.getPoints().get(5), map.getCameraPosition().target);
+		play(4000);
+		assertEquals(10, progress.getProgress());
+		assertEquals(route.getPoints(), map.getPolylines().get(1).getPoints());
+		assertEquals(route.getPoints().get(9), map.getCameraPosition().target);
 
 		main.findViewById(R.id.stack_sotp_btn).performClick();
 		play(2000);
@@ -187,11 +191,20 @@ public class MainActivityMapTest {
 		assertTrue(map.getPolylines().isEmpty());
 		assertTrue(map.getMapScreenMarkers().isEmpty());
 		assertNull(main.findViewById(R.id.stack_progress_id));
+
+		// after a playback the location tab hides the bar; back then asks to exit and keeps the vehicle
+		main.findViewById(R.id.main_to_track_id).performClick();
+		pick(main, DatePopupWindow.class, 1, "2026-12-10");
+		pick(main, TimeNodePopupWindow.class, 0, "08:05:00-->08:41:00");
+		ScreenHelper.waitUntil(() -> main.findViewById(R.id.stack_progress_id) != null);
+		main.findViewById(R.id.main_to_location_id).performClick();
+		ScreenHelper.waitUntil(() -> marker(map, "车辆位置") != null);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		main.onBackPressed();
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(exit != before && exit.isShowing());
 		assertEquals("确定退出系统?", ((TextView) shadowOf(exit).getView()).getText().toString());
+		assertTrue(marker(map, "车辆位置") != null);
 	}
 
 	@Test

@@ -199,6 +199,7 @@ public class TrafficRadarTest {
 			down = server.replaceFirst(":\\d+/", ":" + socket.getLocalPort() + "/");
 		}
 		HotRoadActivity roads;
+		ShowInfoBoardActivity board;
 		try {
 			System.setProperty("traffic.url", down);
 			main.findViewById(R.id.show_traffic_radar_ib).performClick();
@@ -212,6 +213,11 @@ public class TrafficRadarTest {
 			radar.findViewById(R.id.hot_road_rl).performClick();
 			roads = next(main, HotRoadActivity.class);
 			ScreenHelper.waitForToast(timeout);
+			radar.findViewById(R.id.infomation_board_rl).performClick();
+			InformationBoardActivity boards = next(main, InformationBoardActivity.class);
+			shadowOf((ListView) boards.findViewById(R.id.information_board_lv)).performItemClick(0);
+			board = next(boards, ShowInfoBoardActivity.class);
+			ScreenHelper.waitUntil(() -> board.findViewById(R.id.download_again_ib).getVisibility() == View.VISIBLE);
 		} finally {
 			System.setProperty("traffic.url", server);
 		}
@@ -222,5 +228,10 @@ public class TrafficRadarTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, roads.findViewById(R.id.netfield_ll).getVisibility());
 		assertEquals("东三环", item(list, 0));
+
+		board.findViewById(R.id.download_again_ib).performClick();
+		ScreenHelper.waitUntil(() -> board.findViewById(R.id.show_info_ll).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, board.findViewById(R.id.netfield_ll).getVisibility());
+		assertTrue(((ImageView) board.findViewById(R.id.show_info_iv)).getDrawable() != null);
 	}
 }

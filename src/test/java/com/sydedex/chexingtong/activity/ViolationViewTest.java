@@ -114,6 +114,16 @@ public class ViolationViewTest {
 		assertEquals("机动车不按规定车道行驶的", text(row, R.id.violation_detail_tv));
 		assertEquals("3分", text(row, R.id.violation_score_tv));
 		assertEquals("150元", text(row, R.id.violation_fee_tv));
+
+		// the vehicle is remembered: the next start opens on its results; 更换车辆 goes back to the form
+		MainActivity again = ScreenHelper.login("ViolationViewTest_owner", "123456");
+		again.findViewById(R.id.main_to_traffic_id).performClick();
+		View next = again.findViewById(R.id.layout_violation_id);
+		ScreenHelper.waitUntil(() -> text(next, R.id.violation_times_id).equals("1"));
+		assertEquals(View.GONE, next.findViewById(R.id.query_violation).getVisibility());
+		next.findViewById(R.id.replace_violation_btn).performClick();
+		assertEquals(View.VISIBLE, next.findViewById(R.id.query_violation).getVisibility());
+		assertEquals(View.GONE, next.findViewById(R.id.result_violation).getVisibility());
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class ViolationView implements View.OnClickListener {
 				switch(cmd._isSuccess){
 				case 200:
 					Toast.makeText(mContext, "注册成功！", Toast.LENGTH_LONG).show();
+					mUtil.saveLoginState("1");
 					
 					// Once registered, the form is swapped for the results panel and the
 					// violations are fetched right away.
@@ -218,6 +219,10 @@ public class ViolationView implements View.OnClickListener {
 			// The bean is filled before validation runs, so its fields are overwritten even when
 			// the request is then rejected.
 			reguestViolation(mBean);
+			break;
+		case R.id.replace_violation_btn:
+			mResultViolationLL.setVisibility(View.GONE);
+			mQueryViolationLL.setVisibility(View.VISIBLE);
 			break;
 		}
 		
