@@ -16,11 +16,17 @@ import com.sydedex.chexingtong.net.HttpDataService;
 import com.sydedex.chexingtong.utils.SharedPreferencesUtil;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +71,15 @@ public final class ScreenHelper {
 		System.setProperty("server.started", "true");
 		System.setProperty("gate.url", "http://127.0.0.1:" + port + "/gate?");
 		System.setProperty("traffic.url", "http://127.0.0.1:" + port + "/traffic/");
+	}
+
+	/** Calls the gate as the app does and returns the reply's status. */
+	public static JSONObject gate(String sid, JSONObject req) throws Exception {
+		URL url = new URL(System.getProperty("gate.url") + "sid=" + sid
+				+ "&resType=json&encode=utf-8&reqData=" + URLEncoder.encode(req.toString(), "UTF-8"));
+		try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return new JSONObject(s.next()).getJSONObject("status");
+		}
 	}
 
 	/** Drops the singletons a previous test's application left behind. */

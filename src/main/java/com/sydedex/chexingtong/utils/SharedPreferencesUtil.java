@@ -128,13 +128,13 @@ public class SharedPreferencesUtil {
 		return readData(VERSION);
 	}
 	
-	/**
-	 * "0" until a login state has been stored.
-	 */
 	public void saveLoginState(String loginState){
 		writeData(LOGINSTATE, loginState);
 	}
 	
+	/**
+	 * "0" until a login state has been stored.
+	 */
 	public String readLoginState(){
 		return sharedPreferences.getString(LOGINSTATE, "0");
 	}

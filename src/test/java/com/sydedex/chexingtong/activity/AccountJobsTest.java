@@ -30,10 +30,9 @@ import com.sydedex.chexingtong.widget.AppUpdate;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -272,8 +271,7 @@ public class AccountJobsTest {
 		assertEquals("沪B73531", text(again, R.id.tremNumber_tv));
 
 		// the terminal is unbound elsewhere meanwhile: the save shows the server's refusal
-		new URL(System.getProperty("gate.url") + "sid=90012&resType=json&encode=utf-8&reqData="
-				+ URLEncoder.encode("{\"imei\":\"7353000000000004\"}", "UTF-8")).openStream().close();
+		assertEquals("0", ScreenHelper.gate("90012", new JSONObject().put("imei", "7353000000000004")).getString("code"));
 		again.findViewById(R.id.edit_ib).performClick();
 		again.findViewById(R.id.edit_ib).performClick();
 		ScreenHelper.waitForToast("该终端未绑定用户");

@@ -29,14 +29,11 @@ import com.sydedex.chexingtong.activity.dialog.DatePopupWindow;
 import com.sydedex.chexingtong.activity.dialog.TimeNodePopupWindow;
 import com.sydedex.chexingtong.utils.SharedPreferencesUtil;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,14 +92,9 @@ public class MainActivityMapTest {
 	public void fixWithoutCoordinatesSaysNoData() throws Exception {
 		String name = "maptest" + System.currentTimeMillis();
 		String imei = "73" + String.format("%014d", System.currentTimeMillis());
-		String req = "{\"sim\":\"13900000000\",\"imei\":\"" + imei + "\",\"loginName\":\"" + name
-				+ "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"username\":\"m\",\"sex\":\"1\","
-				+ "\"email\":\"\",\"birthday\":\"\",\"telephone\":\"\",\"termNum\":\"\"}";
-		HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("gate.url")
-				+ "sid=90001&resType=json&encode=utf-8&reqData=" + URLEncoder.encode(req, "UTF-8")).openConnection();
-		try (InputStream in = http.getInputStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"code\": \"0\""));
-		}
+		JSONObject req = new JSONObject().put("sim", "13900000000").put("imei", imei).put("loginName", name)
+				.put("password", "e10adc3949ba59abbe56e057f20f883e").put("username", "m").put("sex", "1");
+		assertEquals("0", ScreenHelper.gate("90001", req).getString("code"));
 		MainActivity main = ScreenHelper.login(name, "123456");
 		ScreenHelper.waitForToast("没有位置数据");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

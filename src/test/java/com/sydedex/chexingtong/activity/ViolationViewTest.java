@@ -16,11 +16,6 @@ import com.sydedex.chexingtong.ScreenHelper;
 import com.sydedex.chexingtong.utils.MD5;
 import com.sydedex.chexingtong.utils.SharedPreferencesUtil;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,20 +39,11 @@ public class ViolationViewTest {
 		ScreenHelper.resetApp();
 	}
 
-	/** Calls the gate as the app does and returns the reply's status. */
-	private static JSONObject gate(String sid, JSONObject req) throws Exception {
-		URL url = new URL(System.getProperty("gate.url") + "sid=" + sid
-				+ "&resType=json&encode=utf-8&reqData=" + URLEncoder.encode(req.toString(), "UTF-8"));
-		try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return new JSONObject(s.next()).getJSONObject("status");
-		}
-	}
-
 	/** Registers an account of this test's own, logs in with it and opens the violation tab. */
 	private static View loginToViolationTab(String name, String imei) throws Exception {
 		JSONObject req = new JSONObject().put("loginName", name).put("password", MD5.getMD5("123456"))
 				.put("imei", imei).put("sim", "13800000000");
-		assertEquals("0", gate("90001", req).getString("code"));
+		assertEquals("0", ScreenHelper.gate("90001", req).getString("code"));
 		MainActivity main = ScreenHelper.login(name, "123456");
 		main.findViewById(R.id.main_to_traffic_id).performClick();
 		View tab = main.findViewById(R.id.layout_violation_id);
@@ -146,7 +132,7 @@ public class ViolationViewTest {
 		}
 
 		// The account is unbound elsewhere while the screen is open: the server no longer knows it.
-		assertEquals("0", gate("90012", new JSONObject().put("imei", imei)).getString("code"));
+		assertEquals("0", ScreenHelper.gate("90012", new JSONObject().put("imei", imei)).getString("code"));
 		frame.setText("F12345");
 		register.performClick();
 		ScreenHelper.waitForToast("用户不存在");
