@@ -45,13 +45,15 @@ public class ChangeCityActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_change_city);
 		
-		// Parses the file synchronously on the main thread. It expects traffic_info.xml to be
-		// downloaded already; otherwise takeTraffinInfo returns null.
+		// Parses the file synchronously on the main thread. Before traffic_info.xml has been
+		// downloaded takeTraffinInfo returns null, and the list stays empty.
 		MyApplication.getIntance().getTrafficInfo();
 		mTrafficInfo = MyApplication.getIntance().takeTraffinInfo();
-		Log.i(TAG, mTrafficInfo.toString());
-		// Clicks index mCitys, so the adapter must be given this same filtered list.
-		mCitys = Util.selectorCity(mTrafficInfo.getPublicCitys().getCityList());
+		if (mTrafficInfo != null) {
+			Log.i(TAG, mTrafficInfo.toString());
+			// Clicks index mCitys, so the adapter must be given this same filtered list.
+			mCitys = Util.selectorCity(mTrafficInfo.getPublicCitys().getCityList());
+		}
 		mCityLV = (ListView) findViewById(R.id.citys_lv);
 		mCitysAdapter = new CitysAdapter(this, mCitys);
 		mCityLV.setAdapter(mCitysAdapter);

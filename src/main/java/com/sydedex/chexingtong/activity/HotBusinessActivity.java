@@ -155,7 +155,11 @@ public class HotBusinessActivity extends Activity {
 			File file = new File(path);
 			FileInputStream fis = new FileInputStream(file);
 			mTraffHandler = new TrafficInfoHandler();
-			parser.parse(fis, mTraffHandler);
+			try {
+				parser.parse(fis, mTraffHandler);
+			} finally {
+				fis.close();
+			}
 			mTrafficInfo = mTraffHandler.getTrafficInfo();
 			// Uses only the first hot list entry. An empty list throws here, the catch below
 			// swallows it, and the list keeps no adapter.

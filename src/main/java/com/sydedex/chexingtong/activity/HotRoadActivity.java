@@ -157,7 +157,11 @@ public class HotRoadActivity extends Activity {
 			File file = new File(path);
 			FileInputStream fis = new FileInputStream(file);
 			mTraffHandler = new TrafficInfoHandler();
-			parser.parse(fis, mTraffHandler);
+			try {
+				parser.parse(fis, mTraffHandler);
+			} finally {
+				fis.close();
+			}
 			mTrafficInfo = mTraffHandler.getTrafficInfo();
 			// Only the first entry of the hot list is used.
 			mHotRoadList = ((HotCity) mTrafficInfo.getHotList().get(0)).getHotRoads();

@@ -169,6 +169,11 @@ public class IntroduceRecActivity extends BaseActivity implements
 				// as 1.
 				options.inSampleSize = WIDTH / Util.getDisplay(IntroduceRecActivity.this)[0];
 				Bitmap bm = BitmapFactory.decodeStream(is, null, options);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				Drawable drawable = new BitmapDrawable(bm);
 				imageView.setBackgroundDrawable(drawable);
 			}

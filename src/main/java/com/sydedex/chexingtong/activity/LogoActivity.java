@@ -16,6 +16,8 @@ import com.umeng.analytics.MobclickAgent;
 
 public class LogoActivity extends Activity {
 	
+	private Handler mHandler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,12 +40,14 @@ public class LogoActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume posts the next step again
+		mHandler.removeCallbacksAndMessages(null);
 		MobclickAgent.onPageEnd("Logo_Page");
 		MobclickAgent.onPause(this);
 	}
 	
 	private void next() {
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

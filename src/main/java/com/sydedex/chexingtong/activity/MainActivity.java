@@ -1249,6 +1249,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 			// back to the Geocoder address.
 			addMarkerToMap(latlng_letter,bean_letter, "车辆位置");
 			moveToPosition(latlng_letter);
+			// The marker is placed once per start(); later location updates would add more.
+			mapManager.stop();
 		}
 		
 		@Override

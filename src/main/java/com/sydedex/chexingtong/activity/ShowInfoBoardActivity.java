@@ -22,7 +22,7 @@ import com.sydedex.naviapi.traffic.TrafficUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 显示信息板信息图片
@@ -131,7 +131,8 @@ public class ShowInfoBoardActivity extends Activity {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -2,6 +2,8 @@ package com.sydedex.chexingtong.contorller;
 
 import android.os.Handler;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * A unit of work queued on Controller. Callers fill the _param fields, and the result comes back
  * on _handler with this object as msg.obj.
@@ -72,6 +74,8 @@ public class Command {
 	 */
 	public int _ReconnectNum = 0;
 
+	private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis());
+
 
 	/**
 	 * 是否刷新缓存
@@ -81,8 +85,7 @@ public class Command {
 	public Command(int cmdKey, Handler handler) {
 		_cmdKey = cmdKey;
 		_handler = handler;
-		// The id comes from the clock, so two commands made in the same millisecond share an id.
-		// Cancel and failure handling match commands by _id.
-		_id = System.currentTimeMillis();
+		// Cancel and failure handling match commands by _id, so each command takes the next number.
+		_id = NEXT_ID.incrementAndGet();
 	}
 }

@@ -13,5 +13,5 @@ public class ControlThread extends Thread {
 	/**
 	 *  是否运行
 	 */
-	public boolean _isRun = true;
+	public volatile boolean _isRun = true;
 }

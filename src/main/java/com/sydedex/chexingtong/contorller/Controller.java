@@ -259,14 +259,13 @@ public class Controller {
 					return;
 				}
 
-				// A null msg (unknown key or FileNotFoundException) reaches the handler as a blank
-				// Message with what 0 and obj null.
+				// A null msg (unknown key or FileNotFoundException) is reported as failure "-1" under
+				// the command's own key, which also drops its waiting entry.
 				if (tmpCmd._handler != null) {
 					if (msg != null) {
 						tmpCmd._handler.sendMessage(msg);
 					} else {
-						tmpCmd._isSuccess = Constant.FAILURE;
-						tmpCmd._handler.sendMessage(Message.obtain());
+						comonnResponseFailure(tmpCmd, null);
 					}
 				}
 

@@ -71,18 +71,19 @@ public class TrafficInfoHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Each call overwrites currContent. If the parser splits one text node across calls, only the
-	 * last chunk is kept.
+	 * The parser may split one text node across calls, so each chunk is appended to the text that
+	 * startElement cleared.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		currContent = new String(ch, start, length);
+		currContent = currContent + new String(ch, start, length);
 	}
 
 	@Override
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
+		currContent = "";
 		// Names are matched against the qualified name, not localName.
 		if (TAG_RESPONSE.equals(name)) {
 			mTrafficInfo = new TrafficInfo();

@@ -79,10 +79,13 @@ public class FileManager {
 
 		FileOutputStream fout = new FileOutputStream(file, iscontinue);
 		OutputStreamWriter osw = new OutputStreamWriter(fout);
-		osw.write(data);
-		osw.flush();
-		osw.close();
-		fout.close();
+		try {
+			osw.write(data);
+			osw.flush();
+		} finally {
+			osw.close();
+			fout.close();
+		}
 		return true;
 	}
 

@@ -19,7 +19,7 @@ public class SharedPreferencesUtil {
 	public SharedPreferencesUtil(Context context) {
 		this._context = context;
 		sharedPreferences = _context.getSharedPreferences("sydedex",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 	}
 
 	public static SharedPreferencesUtil getInstance(Context context) {

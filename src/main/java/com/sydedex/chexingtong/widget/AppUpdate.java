@@ -157,6 +157,7 @@ public class AppUpdate {
 			sendMsg(DOWN_COMPLETE);
 		}
 		try {
+			FOS.close();
 			is.close();
 		} catch (Exception ex) {
 
@@ -229,7 +230,10 @@ public class AppUpdate {
 
 			} else if (msg.what == Down_ERROR) {
 				Toast.makeText(context, "下载出错", Toast.LENGTH_LONG).show();
-				alertDialog.dismiss();
+				// the download can fail before DOWN_START has opened the progress dialog
+				if (alertDialog != null) {
+					alertDialog.dismiss();
+				}
 			}
 		}
 	};
@@ -276,8 +280,10 @@ public class AppUpdate {
 										.getExternalStorageDirectory()
 										.getAbsolutePath(),
 								null);
-					} catch (IOException e) {
+					} catch (Exception e) {
+						// also an unknown file size, which downFile throws as RuntimeException
 						e.printStackTrace();
+						sendMsg(Down_ERROR);
 					}
 				}
 			});

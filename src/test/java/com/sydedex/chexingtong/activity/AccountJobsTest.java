@@ -25,11 +25,15 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.sydedex.chexingtong.R;
 import com.sydedex.chexingtong.ScreenHelper;
 import com.sydedex.chexingtong.contorller.Controller;
+import com.sydedex.chexingtong.net.HttpDataService;
 import com.sydedex.chexingtong.utils.SharedPreferencesUtil;
 import com.sydedex.chexingtong.widget.AppUpdate;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -286,9 +290,21 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void unbindDropsTheBindingClearsTheCacheAndExits() {
+	public void unbindDropsTheBindingClearsTheCacheAndExits() throws Exception {
 		register("acct_unbind", "7353000000000006");
 		MainActivity main = ScreenHelper.login("acct_unbind", "old123");
+		ScreenHelper.waitForToast("没有位置数据");
+		String gate = HttpDataService.HOST_URL;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			HttpDataService.HOST_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/gate?";
+		}
+		try {
+			settingsRow(main, R.id.unbind_rl, null);
+			ScreenHelper.waitForToast(main.getString(R.string.getDataError));
+		} finally {
+			HttpDataService.HOST_URL = gate;
+		}
+		assertFalse(main.isFinishing());
 		settingsRow(main, R.id.unbind_rl, null);
 		ScreenHelper.waitForToast("成功解除绑定，请重新登录！");
 		assertNull(prefs().readImei());
@@ -351,5 +367,22 @@ public class AccountJobsTest {
 		update.addCmd(true);
 		ScreenHelper.waitForToast("没有新版本");
 		ScreenHelper.waitUntil(() -> mark.getVisibility() == View.GONE);
+
+		// a reply sent in chunks carries no length, which the download refuses
+		HttpServer unsized = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		unsized.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[] { 1, 2, 3 });
+			exchange.close();
+		});
+		unsized.start();
+		try {
+			update.updateDialog("http://127.0.0.1:" + unsized.getAddress().getPort() + "/chexingtong.apk");
+			confirm(true);
+			ScreenHelper.waitForToast("下载出错");
+		} finally {
+			unsized.stop(0);
+		}
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +46,14 @@ public class LogoActivityTest {
 	@Test
 	public void laterStartsGoToLogin() {
 		SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveIsFirstStart(true);
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		ActivityController<LogoActivity> splash = Robolectric.buildActivity(LogoActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		splash.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		LogoActivity logo = splash.get();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(logo).getNextStartedActivity());
 	}
 
 	@Test

@@ -111,6 +111,15 @@ public class TrafficRadarTest {
 	}
 
 	@Test
+	public void changeCityBeforeTheDownloadListsNoCity() {
+		File file = new File(Util.getSDPath(MyApplication.getIntance()) + "/traffic_info.xml");
+		ScreenHelper.waitUntil(() -> file.length() > 0);
+		assertTrue(file.delete());
+		ChangeCityActivity change = Robolectric.buildActivity(ChangeCityActivity.class).setup().get();
+		assertEquals(0, ((ListView) change.findViewById(R.id.citys_lv)).getCount());
+	}
+
+	@Test
 	public void savedCityChangeCityAndClose() {
 		View radar = openRadar(login("上海市"));
 		assertEquals("上海", text(radar, R.id.curr_city_tv));

@@ -103,6 +103,8 @@ public class TrafficRadarWindow implements View.OnClickListener {
 			City city = (City) intent.getSerializableExtra("city");
 			mAdCode = city.getCode();
 			mCurrCityTV.setText(city.getName());
+			// showTrafficCity registers a new receiver for each visit
+			mContext.unregisterReceiver(this);
 		}
 
 	}
@@ -201,7 +203,7 @@ public class TrafficRadarWindow implements View.OnClickListener {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					closeRadarWindow();
 					return true;
 				} else {
@@ -364,7 +366,11 @@ public class TrafficRadarWindow implements View.OnClickListener {
 			File file = new File(path);
 			FileInputStream fis = new FileInputStream(file);
 			mTraffHandler = new TrafficInfoHandler();
-			parser.parse(fis, mTraffHandler);
+			try {
+				parser.parse(fis, mTraffHandler);
+			} finally {
+				fis.close();
+			}
 			mTrafficInfo = mTraffHandler.getTrafficInfo();
 
 		} catch (Exception e) {

@@ -169,13 +169,13 @@ public class SystemConfig implements View.OnClickListener{
                 Command cmd = (Command)msg.obj;
                 VersionResponseBean bean = (VersionResponseBean) cmd._resData;
                 if (bean == null) {
-                    Toast.makeText(context,context.getResources().getString(R.string.getDataError), 3000).show();
+                    Toast.makeText(context,context.getResources().getString(R.string.getDataError), Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Only status 500 surfaces the server message. Other codes are ignored.
                 switch (cmd._isSuccess) {
                      case 500:
-                         Toast.makeText(context, bean.getMsg(), 3000).show();
+                         Toast.makeText(context, bean.getMsg(), Toast.LENGTH_LONG).show();
                          break;
                      default:
                          break;
@@ -193,7 +193,9 @@ public class SystemConfig implements View.OnClickListener{
             		SystemUtils.exitSystem(context);
             		break;
             	case 500:
-            		Toast.makeText(context, bean.getMsg(), Toast.LENGTH_LONG).show();
+            		Toast.makeText(context, bean == null
+            				? context.getResources().getString(R.string.getDataError)
+            				: bean.getMsg(), Toast.LENGTH_LONG).show();
                     break;
             	}
             }

@@ -263,7 +263,7 @@ public class ViolationView implements View.OnClickListener {
 			if(!TextUtils.isEmpty(commonResponseBean.getTotalPoints())){
 				mViolationScoreTV.setText(commonResponseBean.getTotalPoints());
 			}
-			if(!TextUtils.isEmpty(commonResponseBean.getTotalPoints())){
+			if(!TextUtils.isEmpty(commonResponseBean.getTotalFee())){
 				mViolationJinETV.setText(commonResponseBean.getTotalFee()+"元");
 			}
 			if(commonResponseBean.getBeans() != null){
