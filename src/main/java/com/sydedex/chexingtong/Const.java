@@ -7,7 +7,7 @@ package com.sydedex.chexingtong;
 public class Const {
 	
 	public static final String TRAFFIC_USER_NAME = "YOUR_TRAFFIC_USER";
-	public static final String TARFFIC_PASSWORD = "YOUR_TRAFFIC_PASSWORD";
+	public static final String TRAFFIC_PASSWORD = "YOUR_TRAFFIC_PASSWORD";
 	
 	public static final String CODE = "code";
 	public static final String MSG = "msg";

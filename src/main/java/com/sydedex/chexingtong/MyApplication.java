@@ -152,7 +152,7 @@ public class MyApplication extends Application {
 			Util.deleteFile(new File(Util.getSDPath(MyApplication.getIntance())+"/traffic_info.xml"));
 			Util.deleteFile(new File(Util.getSDPath(MyApplication.getIntance())+"/traffic_pic.png"));
 			//下载最新的文件
-			TrafficUtil.initTrafficOtion("YOUR_TRAFFIC_USER", "YOUR_TRAFFIC_PASSWORD");
+			TrafficUtil.initTrafficOtion(Const.TRAFFIC_USER_NAME, Const.TRAFFIC_PASSWORD);
 			TrafficUtil.downHotData(Util.getSDPath(MyApplication.getIntance())+"/traffic_info.xml", "110000");
 		}
 	}

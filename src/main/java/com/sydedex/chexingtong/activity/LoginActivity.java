@@ -188,11 +188,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String userName = etUsername.getText().toString();
 		LoginRequestBean bean = null;
 		if (TextUtils.isEmpty(userName)) {
-			Toast.makeText(this, "请输入用户名", 1).show();
+			Toast.makeText(this, "请输入用户名", Toast.LENGTH_LONG).show();
 		} else {
 			String password = etPassword.getText().toString();
 			if (TextUtils.isEmpty(password)) {
-				Toast.makeText(this, "请输入密码", 1).show();
+				Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 			} else {
 				bean = new LoginRequestBean();
 				bean.setLoginName(userName);
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (msg.what == Constant.LOGIN) {
 				Command cmd = (Command) msg.obj;
 				switch (cmd._isSuccess) {
-				case 200:
+				case Constant.SUCCESS:
 					LoginResponseBean bean = (LoginResponseBean) cmd
 							._resData;
 					util.saveImei(bean.getImei());
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					util.savePassword(etPassword.getText().toString());
 					util.saveUsername(etUsername.getText().toString());
 					break;
-				case 500:
+				case Constant.FAILURE:
 					if (cmd._resData == null) {
 						Toast.makeText(LoginActivity.this,
 								getResources().getString(R.string.getDataError), 3000).show();
@@ -235,10 +235,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Command command = (Command) msg.obj;
 				CommonResponseBean responseBean = (CommonResponseBean) command._resData;
 				if (responseBean != null) {
-					Toast.makeText(LoginActivity.this, responseBean.getMsg(), 1).show();
+					Toast.makeText(LoginActivity.this, responseBean.getMsg(), Toast.LENGTH_LONG).show();
 				}
 				switch (command._isSuccess) {
-				case 200:
+				case Constant.SUCCESS:
 					etPassword.setText("");
 					util.savePassword("");
 					break;

@@ -53,6 +53,7 @@ import com.baidu.mapapi.MKSearchListener;
 import com.baidu.mapapi.MKSuggestionResult;
 import com.baidu.mapapi.MKTransitRouteResult;
 import com.baidu.mapapi.MKWalkingRouteResult;
+import com.sydedex.chexingtong.Const;
 import com.sydedex.chexingtong.activity.dialog.DatePopupWindow;
 import com.sydedex.chexingtong.activity.dialog.TimeNodePopupWindow;
 import com.sydedex.chexingtong.activity.dialog.TrafficRadarWindow;
@@ -643,7 +644,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 			if (msg.what == Constant.LOCATION) {
 				Command cmd = (Command) msg.obj;
 				switch (cmd._isSuccess) {
-				case 200:
+				case Constant.SUCCESS:
 					// 动态添加Marker
 					LocationResponseBean bean = (LocationResponseBean) cmd._resData;
 						if(TextUtils.isEmpty(bean.getLatitude())||
@@ -669,7 +670,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 
 				// A 500 with no response body shows the generic error text; otherwise the server's
 				// message.
-				case 500:
+				case Constant.FAILURE:
 					if (cmd._resData == null) {
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.getDataError),
 								Toast.LENGTH_LONG).show();
@@ -691,7 +692,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 			else if (msg.what == Constant.TRACK_DATE) {
 				Command cmd = (Command) msg.obj;
 				switch (cmd._isSuccess) {
-				case 200:
+				case Constant.SUCCESS:
 					// 提取时间列表
 					TrackDateResponseBean bean = (TrackDateResponseBean) cmd._resData;
 					// The first load replaces dateList. Later loads only put the first returned
@@ -707,7 +708,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 					toSelectDatePage();
 					break;
 
-				case 500:
+				case Constant.FAILURE:
 					if (cmd._resData == null) {
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.getDataError),
 								Toast.LENGTH_LONG).show();
@@ -727,7 +728,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 			} else if (msg.what == Constant.TRACK_NODE) {
 				Command cmd = (Command) msg.obj;
 				switch (cmd._isSuccess) {
-				case 200:
+				case Constant.SUCCESS:
 					TrackTimeNodeResponseBean bean = (TrackTimeNodeResponseBean) cmd._resData;
 					nodeList = bean.getNodeList();
 					// An empty node list shows a toast and keeps the picker closed; nodeList still
@@ -739,7 +740,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 					toTimeNodePage();
 					break;
 
-				case 500:
+				case Constant.FAILURE:
 					if (cmd._resData == null) {
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.getDataError),
 								Toast.LENGTH_LONG).show();
@@ -759,14 +760,14 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 				isFistDownTrack = false;
 				Command cmd = (Command) msg.obj;
 				switch (cmd._isSuccess) {
-				case 200:
+				case Constant.SUCCESS:
 					aMap.clear();
 					TrackInfoResponseBean bean = (TrackInfoResponseBean) cmd._resData;
 					tracknodeList = bean.getTrackNodeList();
 					showTrack();
 					break;
 
-				case 500:
+				case Constant.FAILURE:
 					if (cmd._resData == null) {
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.getDataError),
 								Toast.LENGTH_LONG).show();
@@ -1159,7 +1160,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 	private class GetDateRunnble implements Runnable{
 		@Override
 		public void run() {
-			TrafficUtil.initTrafficOtion("YOUR_TRAFFIC_USER", "YOUR_TRAFFIC_PASSWORD");
+			TrafficUtil.initTrafficOtion(Const.TRAFFIC_USER_NAME, Const.TRAFFIC_PASSWORD);
 			int code = TrafficUtil.downHotData(Util.getSDPath(MainActivity.this)
 					+ "/traffic_info.xml", "110000");
 			

@@ -87,7 +87,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 				Command cmd = (Command) msg.obj;
 				CommonResponseBean responseBean = (CommonResponseBean) cmd._resData;
 				switch (cmd._isSuccess) {
-				case 200:
+				case Constant.SUCCESS:
 					String msgStr ="";
 					if ("success".equals(responseBean.getMsg())) {
 						msgStr = "密码修改成功";
@@ -95,17 +95,17 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 					else {
 						msgStr = responseBean.getMsg();
 					}
-					Toast.makeText(ModifyPasswordActivity.this, msgStr, 1).show();
+					Toast.makeText(ModifyPasswordActivity.this, msgStr, Toast.LENGTH_LONG).show();
 					util.savePassword(mNewPasswordET.getText().toString());
 					ModifyPasswordActivity.this.finish();
 					break;
-				case 500:
+				case Constant.FAILURE:
 					if (responseBean == null) {
 						Toast.makeText(ModifyPasswordActivity.this,
-								getResources().getString(R.string.getDataError), 1).show();
+								getResources().getString(R.string.getDataError), Toast.LENGTH_LONG).show();
 					}
 					else {
-						Toast.makeText(ModifyPasswordActivity.this, responseBean.getMsg(), 1).show();
+						Toast.makeText(ModifyPasswordActivity.this, responseBean.getMsg(), Toast.LENGTH_LONG).show();
 					}
 				default:
 					break;
@@ -116,19 +116,19 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 	private void submit() {
 		String oldPasswordText = mOldPasswordET.getText().toString();
 		if (TextUtils.isEmpty(oldPasswordText)) {
-			Toast.makeText(this, "输入旧密码不能为空", 1).show();
+			Toast.makeText(this, "输入旧密码不能为空", Toast.LENGTH_LONG).show();
 		}else if (!oldPasswordText.equals(SharedPreferencesUtil.getInstance(this).readPassword())) {
-			Toast.makeText(this, "输入旧密码不正确，请您重新输入", 1).show();
+			Toast.makeText(this, "输入旧密码不正确，请您重新输入", Toast.LENGTH_LONG).show();
 		}else {
 			String newPasswordText = mNewPasswordET.getText().toString();
 			if (TextUtils.isEmpty(newPasswordText)) {
-				Toast.makeText(this, "输入新密码不能为空", 1).show();
+				Toast.makeText(this, "输入新密码不能为空", Toast.LENGTH_LONG).show();
 			}else{
 				String newAgainPasswordText = mAffirmNewPasswordET.getText().toString();
 				if (TextUtils.isEmpty(newAgainPasswordText)) {
-					Toast.makeText(this, "输入确认密码不能为空", 1).show();
+					Toast.makeText(this, "输入确认密码不能为空", Toast.LENGTH_LONG).show();
 				}else if (!newPasswordText.equals(newAgainPasswordText)) {
-					Toast.makeText(this, "两次密码输入不一致", 1).show();
+					Toast.makeText(this, "两次密码输入不一致", Toast.LENGTH_LONG).show();
 				}else{
 					_dialog.show();
 					_dialog.getWindow().setContentView(view);

@@ -334,13 +334,13 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				Command cmd = (Command) msg.obj;
 				mUserInfoBean = (UserInfoResponseBean) cmd._resData;
 				switch (cmd._isSuccess) {
-				case 200:
+				case Constant.SUCCESS:
 					Log.i(TAG, mUserInfoBean.toString());
 					if (mUserInfoBean != null) {
 						setContentOnView();
 					}
 					break;
-				case 500:
+				case Constant.FAILURE:
 					// A missing response bean falls back to the generic error string. Otherwise
 					// the server's message is shown.
 					if (mUserInfoBean == null) {
@@ -358,7 +358,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				_dialog.dismiss();
 				Command cmd = (Command) msg.obj;
 				switch (cmd._isSuccess) {
-				case 200:
+				case Constant.SUCCESS:
 					// Restores view mode and copies the submitted values into the labels before
 					// the activity closes.
 					mEditIB.setBackgroundResource(R.drawable.selector_edit_presonal);
@@ -378,7 +378,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 					mChooseBrithdayRl.setClickable(false);
 					finish();
 					break;
-				case 500:
+				case Constant.FAILURE:
 					CommonResponseBean responseBean = (CommonResponseBean) cmd._resData;
 					Toast.makeText(PersonalCenterActivity.this, responseBean == null
 							? getResources().getString(R.string.getDataError)

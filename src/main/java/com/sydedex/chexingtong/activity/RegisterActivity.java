@@ -387,7 +387,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				Command cmd = (Command) msg.obj;
 				RegisterResponseBean bean = (RegisterResponseBean) cmd._resData;
 				switch (cmd._isSuccess) {
-				case 200:
+				case Constant.SUCCESS:
 					Toast.makeText(RegisterActivity.this, "绑定成功,首次登录成功后，请修改密码", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent();
 					// 将账号和密码带回上一界面
@@ -397,7 +397,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					setResult(200, intent);
 					finish();
 					break;
-				case 500:
+				case Constant.FAILURE:
 					if (bean == null) {
 						Toast.makeText(
 								RegisterActivity.this,

@@ -60,7 +60,7 @@ public class AppUpdate {
 		public void handleMessage(Message msg) {
 			if (msg.what == Constant.VERSION_CHECK) {
 				Command cmd = (Command) msg.obj;
-				if (cmd._isSuccess == 200) {
+				if (cmd._isSuccess == Constant.SUCCESS) {
 					if (cmd._resData != null) {
 						VersionResponseBean versionBean = (VersionResponseBean) cmd._resData;
 						String ver = versionBean.getVersion();
@@ -184,7 +184,7 @@ public class AppUpdate {
 		public void handleMessage(Message msg) {
 			if (msg.what == Constant.VERSION_CHECK) {
 				Command cmd = (Command) msg.obj;
-				if (cmd._isSuccess == 200) {
+				if (cmd._isSuccess == Constant.SUCCESS) {
 					if (cmd._resData != null) {
 						VersionResponseBean versionBean = (VersionResponseBean) cmd._resData;
 						String ver = versionBean.getVersion();

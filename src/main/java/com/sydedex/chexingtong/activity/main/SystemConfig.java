@@ -174,7 +174,7 @@ public class SystemConfig implements View.OnClickListener{
                 }
                 // Only status 500 surfaces the server message. Other codes are ignored.
                 switch (cmd._isSuccess) {
-                     case 500:
+                     case Constant.FAILURE:
                          Toast.makeText(context, bean.getMsg(), Toast.LENGTH_LONG).show();
                          break;
                      default:
@@ -185,14 +185,14 @@ public class SystemConfig implements View.OnClickListener{
             	CommonResponseBean bean = (CommonResponseBean)cmd._resData ;
             	// Codes other than 200 and 500 give no feedback.
             	switch(cmd._isSuccess){
-            	case 200:
+            	case Constant.SUCCESS:
             		Toast.makeText(context, "成功解除绑定，请重新登录！", Toast.LENGTH_LONG).show();
             		// The cached data is cleared before exiting, so the next launch starts from a
             		// fresh login.
             		SharedPreferencesUtil.getInstance(context).clearCacheData();
             		SystemUtils.exitSystem(context);
             		break;
-            	case 500:
+            	case Constant.FAILURE:
             		Toast.makeText(context, bean == null
             				? context.getResources().getString(R.string.getDataError)
             				: bean.getMsg(), Toast.LENGTH_LONG).show();

@@ -83,7 +83,7 @@ public class ViolationView implements View.OnClickListener {
 				Command cmd = (Command) msg.obj;
 				CommonResponseBean commonResponseBean = (CommonResponseBean) cmd._resData;
 				switch(cmd._isSuccess){
-				case 200:
+				case Constant.SUCCESS:
 					Toast.makeText(mContext, "注册成功！", Toast.LENGTH_LONG).show();
 					mUtil.saveLoginState("1");
 					
@@ -95,7 +95,7 @@ public class ViolationView implements View.OnClickListener {
 					
 					
 					break;
-				case 500:
+				case Constant.FAILURE:
 					// A failed call can arrive without a response body, so the generic error
 					// string is used instead.
 					if(commonResponseBean ==null){
@@ -114,13 +114,13 @@ public class ViolationView implements View.OnClickListener {
 				Command cmd = (Command) msg.obj;
 				QueryViolationResponseBean commonResponseBean = (QueryViolationResponseBean) cmd._resData;
 				switch(cmd._isSuccess){
-				case 200:
+				case Constant.SUCCESS:
 					String message = commonResponseBean.getMsg();
 					Toast.makeText(mContext,message, Toast.LENGTH_LONG).show();
 					initViolationoView(commonResponseBean);
 					
 					break;
-				case 500:
+				case Constant.FAILURE:
 					if(commonResponseBean ==null){
 						Toast.makeText(mContext,
 								mContext.getResources().getString(R.string.getDataError) ,
