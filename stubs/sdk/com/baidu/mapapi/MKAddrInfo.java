@@ -1,9 +1,8 @@
 /*
- * Stand-in for the Baidu map SDK's reverse geocoding result: a point and its address.
+ * Stand-in for the Baidu map SDK's reverse geocoding result: the address found.
  */
 package com.baidu.mapapi;
 
 public class MKAddrInfo {
-	public GeoPoint geoPt;
 	public String strAddr;
 }

@@ -122,7 +122,6 @@ public class BaseActivity extends ActivityGroup {
 					if (waitingResId == 0 || waitingResId == -1) {
 						mMsgTV.setText("数据加载中...");
 					}else{
-						String waitingMsg = (String) msg.obj;
 						mMsgTV.setText(waitingResId);
 					}
 					Constant.ISSHOWWAITING = true;

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.sydedex.chexingtong.R;
 import com.sydedex.chexingtong.adapter.HotBusinesssAdapter;
-import com.sydedex.chexingtong.parers.HotCity;
 import com.sydedex.chexingtong.parers.Site;
 import com.sydedex.chexingtong.parers.TrafficInfo;
 import com.sydedex.chexingtong.parers.TrafficInfoHandler;
@@ -31,7 +30,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.Serializable;
 import java.util.List;
 
 import javax.xml.parsers.SAXParser;
@@ -164,7 +162,7 @@ public class HotRoadActivity extends Activity {
 			}
 			mTrafficInfo = mTraffHandler.getTrafficInfo();
 			// Only the first entry of the hot list is used.
-			mHotRoadList = ((HotCity) mTrafficInfo.getHotList().get(0)).getHotRoads();
+			mHotRoadList = mTrafficInfo.getHotList().get(0).getHotRoads();
 			mHotRoadAdapter = new HotBusinesssAdapter(this, mHotRoadList);
 			mHotRoadLV.setAdapter(mHotRoadAdapter);
 			mHotRoadLV.setOnItemClickListener(new OnItemClickListener() {
@@ -178,7 +176,7 @@ public class HotRoadActivity extends Activity {
 					intent.setClass(HotRoadActivity.this, HotRoadAndBus.class);
 					Bundle bundle = new Bundle();
 					// position indexes mHotRoadList, the same list that backs the adapter.
-					bundle.putSerializable("hot", (Serializable) mHotRoadList.get(position));
+					bundle.putSerializable("hot", mHotRoadList.get(position));
 					bundle.putString("adCode", mAdcode);
 					bundle.putString("maker", "HotRoadActivity");
 					intent.putExtras(bundle);

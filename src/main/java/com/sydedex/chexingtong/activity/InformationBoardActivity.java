@@ -20,7 +20,6 @@ import com.sydedex.chexingtong.parers.TrafficInfo;
 import com.sydedex.chexingtong.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -60,7 +59,7 @@ public class InformationBoardActivity extends Activity {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// City must be Serializable to travel in the bundle.
-				bundle.putSerializable("city", (Serializable) mCitys.get(position));
+				bundle.putSerializable("city", mCitys.get(position));
 				intent.putExtras(bundle);
 				intent.setClass(InformationBoardActivity.this,
 						ShowInfoBoardActivity.class);

@@ -125,12 +125,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	public boolean isCN(String message){  
-		boolean f;  
         try  
         {  
             byte[] bytes = message.getBytes("UTF-8");  
-            f=bytes.length != message.length()?true:false;
-            return f;  
+            return bytes.length != message.length();  
         }  
         catch (UnsupportedEncodingException e)  
         {  
@@ -290,9 +288,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/** Shows the delete button only while the watched field has text. */
 	private class DeleteTextWatcher implements TextWatcher{
 		private ImageButton imageButton;
-		private CharSequence temp; 
-		private int editStart; 
-		private int editEnd; 
 		public DeleteTextWatcher(ImageButton imageButton) {
 			super();
 			this.imageButton = imageButton;
@@ -304,7 +299,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			temp=s;  
 		}
 		
 		@Override

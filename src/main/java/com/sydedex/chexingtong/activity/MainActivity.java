@@ -1098,14 +1098,12 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 				aMap.setMapType(AMap.MAP_TYPE_NORMAL);
 				
 				//改变地图倾斜角度
-				CameraUpdateFactory cf = new CameraUpdateFactory();
-				CameraUpdate update = cf.changeTilt(-180);
+				CameraUpdate update = CameraUpdateFactory.changeTilt(-180);
 				aMap.animateCamera(update);
 
 			} else if(type.equals(getString(R.string.satellite))){
 				//改变地图倾斜角度
-				CameraUpdateFactory cf = new CameraUpdateFactory();
-				CameraUpdate update = cf.changeTilt(-180);
+				CameraUpdate update = CameraUpdateFactory.changeTilt(-180);
 				aMap.animateCamera(update);
 				
 				aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
@@ -1113,8 +1111,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 				aMap.setMapType(AMap.MAP_TYPE_NORMAL);
 				
 				//改变地图倾斜角度
-				CameraUpdateFactory cf = new CameraUpdateFactory();
-				CameraUpdate update = cf.changeTilt(180);
+				CameraUpdate update = CameraUpdateFactory.changeTilt(180);
 				aMap.animateCamera(update);
 			}
 		}
@@ -1239,7 +1236,6 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 		@Override
 		public void onGetAddrResult(MKAddrInfo arg0, int arg1) {
 			if(arg0!=null){
-				GeoPoint geoPt=arg0.geoPt;
 				straddr=arg0.strAddr;
 				System.out.println("详细地址"+arg0.strAddr);
 				

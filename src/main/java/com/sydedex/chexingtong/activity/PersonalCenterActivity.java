@@ -235,9 +235,9 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		switch (resultCode) {
 		// Result code 503 carries the chosen date under "dialog_date". Other codes are ignored.
 		case 503:
-			Object obj = data.getStringExtra("dialog_date");
+			String obj = data.getStringExtra("dialog_date");
 			if (obj != null) {
-				mBrithdayTV.setText((String) obj);
+				mBrithdayTV.setText(obj);
 			}
 			break;
 		default:
@@ -292,22 +292,19 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		String email = mEmialET.getText().toString();
 		if (!email.equals("") && !Util.isEmail(email)) {
 			Toast.makeText(this, "邮箱格式不正确", Toast.LENGTH_LONG).show();
-			bean = null;
-			return bean;
+			return null;
 		}
 
 		String reserve = mReserveET.getText().toString();
 		if (!reserve.equals("") && !Util.isCellphone(reserve)) {
 			Toast.makeText(this, "备用手机号格式不正确", Toast.LENGTH_LONG).show();
-			bean = null;
-			return bean;
+			return null;
 		}
 
 		String termNum = mTermNumET.getText().toString();
 		if (!termNum.equals("") && !Util.isPlateNumber(termNum)) {
 			Toast.makeText(this, "车牌号格式不正确", Toast.LENGTH_LONG).show();
-			bean = null;
-			return bean;
+			return null;
 		}
 		bean.setTremNumber(termNum);
 		bean.setEmail(email);

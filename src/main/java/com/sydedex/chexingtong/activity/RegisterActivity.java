@@ -79,7 +79,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		init();
 
 		_dialog = new CustomAlertDialog(this);
-		view = (View) LayoutInflater.from(this).inflate(
+		view = LayoutInflater.from(this).inflate(
 				R.layout.progress_dialog, null);
 		_dialog.setTitle("");
 	}

@@ -55,7 +55,7 @@ public class ShowInfoBoardActivity extends Activity {
 		mNoDataTV = (TextView) findViewById(R.id.no_data_tv);
 
 		_dialog = new CustomAlertDialog(this);
-		View view = (View) LayoutInflater.from(this).inflate(
+		View view = LayoutInflater.from(this).inflate(
 				R.layout.progress_dialog, null);
 		_dialog.setTitle("");
 

@@ -150,8 +150,7 @@ public class Controller {
 	 */
 	private void init() {
 		for (int i = 0; i < _threadNum; i++) {
-			final int j = i;
-			_threads[j] = new ControlThread() {
+			_threads[i] = new ControlThread() {
 				@Override
 				public void run() {
 					Object command;
@@ -179,7 +178,7 @@ public class Controller {
 					}
 				}
 			};
-			_threads[j].start();
+			_threads[i].start();
 		}
 	}
 
@@ -208,29 +207,27 @@ public class Controller {
 				} catch (SocketException e) {
 					if (!Util.isGPRS(_activity)) {
 						hitDialog();
-						comonnResponseFailure((Command) cmd, "10003");
+						comonnResponseFailure(tmpCmd, "10003");
 						return;
 					} else {
-						Command Rncmd = (Command) cmd;
-						if (Rncmd._ReconnectNum >= 5) {
+						if (tmpCmd._ReconnectNum >= 5) {
 							hitDialog();
-							comonnResponseFailure((Command) cmd, "10004");
+							comonnResponseFailure(tmpCmd, "10004");
 							e.printStackTrace();
 							return;
 						} else {
-							executeCmd(Rncmd);
+							executeCmd(tmpCmd);
 							return;
 						}
 					}
 				} catch (SocketTimeoutException e) {
-					Command Rncmd = (Command) cmd;
-					if (Rncmd._ReconnectNum >= 2) {
+					if (tmpCmd._ReconnectNum >= 2) {
 						hitDialog();
-						comonnResponseFailure((Command) cmd, null);
+						comonnResponseFailure(tmpCmd, null);
 						e.printStackTrace();
 						return;
 					} else {
-						executeCmd(Rncmd);
+						executeCmd(tmpCmd);
 						return;
 					}
 				} catch (FileNotFoundException e) {
@@ -238,17 +235,16 @@ public class Controller {
 				} catch (IOException e) {
 					if (!Util.isGPRS(_activity)) {
 						hitDialog();
-						comonnResponseFailure((Command) cmd, "10003");
+						comonnResponseFailure(tmpCmd, "10003");
 						return;
 					} else {
-						Command Rncmd = (Command) cmd;
-						if (Rncmd._ReconnectNum >= 3) {
+						if (tmpCmd._ReconnectNum >= 3) {
 							hitDialog();
-							comonnResponseFailure((Command) cmd, null);
+							comonnResponseFailure(tmpCmd, null);
 							e.printStackTrace();
 							return;
 						} else {
-							executeCmd(Rncmd);
+							executeCmd(tmpCmd);
 							return;
 						}
 					}

@@ -177,8 +177,7 @@ public class TrafficRadarWindow implements View.OnClickListener {
 
 		// 加载等待提示框
 		_dialog = new CustomAlertDialog(mContext);
-		LayoutInflater mInfate1 = LayoutInflater.from(mContext);
-		View mView = mInfate1.inflate(R.layout.progress_dialog, null);
+		View mView = mInfate.inflate(R.layout.progress_dialog, null);
 		_dialog.setTitle("");
 		// Stays up until message 1000 dismisses it.
 		_dialog.show();
