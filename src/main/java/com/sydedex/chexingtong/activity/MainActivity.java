@@ -702,8 +702,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 						dateList = bean.getTimeList();
 						isFistDownTrack = false;
 					} else if (bean.getTimeList().size() != 0) {
-						String toadyList = bean.getTimeList().get(0);
-						dateList.add(0, toadyList);
+						String today = bean.getTimeList().get(0);
+						dateList.add(0, today);
 					}
 					toSelectDatePage();
 					break;
@@ -1201,11 +1201,11 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 			// Ignores the Location argument and reverse geocodes the last server fix stored in lat
 			// and lon, scaled by 1E6 into the integer form GeoPoint takes, e.g. 12.345678 becomes
 			// 12345678.
-			int jindu=(int) (lat * 1E6); 
-			int weidu=(int) (lon* 1E6);
+			int latitudeE6=(int) (lat * 1E6); 
+			int longitudeE6=(int) (lon* 1E6);
 			MKSearch search = new MKSearch(); 
 			search.init(mapManager, new MyMKSearchListener());
-			search.reverseGeocode(new GeoPoint(jindu, weidu));
+			search.reverseGeocode(new GeoPoint(latitudeE6, longitudeE6));
 				
 		}
 		

@@ -39,8 +39,8 @@ public class HttpDataService {
 		// the request data may carry passwords, so it is left out of the log
 		int dataIndex = url.indexOf("reqData=");
 		Log.e(TAG, dataIndex < 0 ? url : url.substring(0, dataIndex + "reqData=".length()));
-		HttpPost getMethod = new HttpPost(url);
-		return getMethod;
+		HttpPost postMethod = new HttpPost(url);
+		return postMethod;
 
 	}
 

@@ -71,8 +71,8 @@ public class SharedPreferencesUtil {
 		return readData(PASSWORD);
 	}
 	
-	public void saveUsername(String password){
-		writeData(USERNAME, password);
+	public void saveUsername(String username){
+		writeData(USERNAME, username);
 	}
 	
 	public String readUsername(){

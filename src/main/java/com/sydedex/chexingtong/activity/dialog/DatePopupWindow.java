@@ -64,21 +64,21 @@ public class DatePopupWindow extends Activity {
 		dialogTitle.setText("请选择日期");
 		linDate = (LinearLayout)findViewById(R.id.track_date_content_id);
 		Intent getdata = getIntent();
-		Serializable temp  = getdata.getSerializableExtra("track_date");
-		if(temp!=null){
-			dates = (ArrayList<String>) temp;
+		Serializable extra  = getdata.getSerializableExtra("track_date");
+		if(extra!=null){
+			dates = (ArrayList<String>) extra;
 			// A missing or empty list leaves only the title, and nothing can be picked.
 			if(dates.size()>0){
 				for(int i=0;i<dates.size();i++){
-					MoreItemView temp2 = new MoreItemView(this,dates.get(i),i,handler);
-					linDate.addView(temp2);
+					MoreItemView itemView = new MoreItemView(this,dates.get(i),i,handler);
+					linDate.addView(itemView);
 				}
 				// Trailing row with no button and no divider closes the list visually. It gets no
 				// index or handler.
-				MoreItemView temp2 = new MoreItemView(this);
-				temp2.hiddenRightBtn();
-				temp2.hiddenBreakLine();
-				linDate.addView(temp2);
+				MoreItemView itemView = new MoreItemView(this);
+				itemView.hiddenRightBtn();
+				itemView.hiddenBreakLine();
+				linDate.addView(itemView);
 			}
 		}
 	}

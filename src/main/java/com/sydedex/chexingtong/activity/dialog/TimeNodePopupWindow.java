@@ -51,22 +51,22 @@ public class TimeNodePopupWindow extends Activity {
 		dialogTitle.setText("请选择时间段");
 		linDate = (LinearLayout) findViewById(R.id.track_date_content_id);
 		Intent getdata = getIntent();
-		Serializable temp = getdata.getSerializableExtra("track_timenode");
-		if (temp != null) {
-			nodeList = (ArrayList<TimeNode>) temp;
+		Serializable extra = getdata.getSerializableExtra("track_timenode");
+		if (extra != null) {
+			nodeList = (ArrayList<TimeNode>) extra;
 			// A missing or empty list leaves only the title shown.
 			if (nodeList.size() > 0) {
 				for (int i = 0; i < nodeList.size(); i++) {
-					TimeNode temp1 = nodeList.get(i);
+					TimeNode node = nodeList.get(i);
 					// The row label is "start-->end". The index i is what the handler later
 					// receives.
-					MoreItemView temp2 = new MoreItemView(this, temp1.getStartTime()+"-->"+temp1.getEndTime(),i, handler);
-					linDate.addView(temp2);
+					MoreItemView itemView = new MoreItemView(this, node.getStartTime()+"-->"+node.getEndTime(),i, handler);
+					linDate.addView(itemView);
 				}
-				MoreItemView temp2 = new MoreItemView(this);
-				temp2.hiddenRightBtn();
-				temp2.hiddenBreakLine();
-				linDate.addView(temp2);
+				MoreItemView itemView = new MoreItemView(this);
+				itemView.hiddenRightBtn();
+				itemView.hiddenBreakLine();
+				linDate.addView(itemView);
 			}
 		}
 
